@@ -1,0 +1,225 @@
+package com.beltador.presentation.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.TravelExplore
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.beltador.presentation.components.SectionHeader
+import com.beltador.presentation.theme.travelAmber
+import com.beltador.presentation.theme.travelBlueLight
+import com.beltador.presentation.theme.travelNavy
+
+/**
+ * Shared composable content blocks used by the home screen.
+ */
+object `ComposableSingletons$HomeScreenKt` {
+  /**
+   * App logo and title shown in the top bar.
+   */
+  internal val `lambda$_1266865181`: @Composable () -> Unit =
+    {
+      Row(
+        verticalAlignment = Alignment.CenterVertically
+      ) {
+        // The clip comes before the background so the primary fill is drawn inside the circle;
+        // with the order swapped the fill would stay square.
+        Box(modifier = Modifier.size(36.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primary), contentAlignment = Alignment.Center) {
+          // The icon has no content description, so accessibility services skip it and the title
+          // text beside it is what gets announced.
+          Icon(imageVector = Icons.Default.TravelExplore, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)
+        }
+        Spacer(modifier = Modifier.width(10.dp))
+        Text(text = "BeltaDor", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.primary)
+      }
+    }
+
+  /**
+   * This icon has no text beside it, so its content description is the only label accessibility
+   * services get.
+   */
+  internal val `lambda$_936969583`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Outlined.Notifications, contentDescription = "Notifications")
+    }
+
+  internal val `lambda$2083290055`: @Composable () -> Unit =
+    {
+    }
+
+  internal val `lambda$1988936422`: @Composable () -> Unit =
+    {
+      Text("Departure")
+    }
+
+  /**
+   * A null content description marks the icon as decorative.
+   */
+  internal val `lambda$_1938014172`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  internal val `lambda$1211152797`: @Composable () -> Unit =
+    {
+      Text("Return")
+    }
+
+  internal val `lambda$_1607082149`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  /**
+   * The RowScope receiver limits this content to places that supply a RowScope, and the 8dp spacer
+   * keeps the icon off the label.
+   */
+  internal val `lambda$_1934449576`: @Composable RowScope.() -> Unit =
+    {
+      Icon(imageVector = Icons.Default.Search, contentDescription = null)
+      Spacer(modifier = Modifier.width(8.dp))
+      Text("Search Flights", fontWeight = FontWeight.Bold)
+    }
+
+  internal val `lambda$1671444111`: @Composable () -> Unit =
+    {
+      Text("Check-in")
+    }
+
+  internal val `lambda$_1146790835`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  internal val `lambda$1545689990`: @Composable () -> Unit =
+    {
+      Text("Check-out")
+    }
+
+  internal val `lambda$_948696636`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  internal val `lambda$_2016181375`: @Composable RowScope.() -> Unit =
+    {
+      Icon(imageVector = Icons.Default.Search, contentDescription = null)
+      Spacer(modifier = Modifier.width(8.dp))
+      Text("Search Hotels", fontWeight = FontWeight.Bold)
+    }
+
+  internal val `lambda$804922286`: @Composable () -> Unit =
+    {
+      Text("Pick-up")
+    }
+
+  internal val `lambda$_2013312660`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  internal val `lambda$679168165`: @Composable () -> Unit =
+    {
+      Text("Return")
+    }
+
+  internal val `lambda$_1815218461`: @Composable () -> Unit =
+    {
+      Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
+    }
+
+  internal val `lambda$1412264096`: @Composable RowScope.() -> Unit =
+    {
+      Icon(imageVector = Icons.Default.Search, contentDescription = null)
+      Spacer(modifier = Modifier.width(8.dp))
+      Text("Search Cars", fontWeight = FontWeight.Bold)
+    }
+
+  /**
+   * These three card blocks repeat the arguments of the items in the LazyRow below, so a change to
+   * one set leaves the other set as it was.
+   */
+  internal val `lambda$327239837`: @Composable LazyItemScope.() -> Unit =
+    {
+      PromoCard("Summer Travel Sale", "Up to 30% off European destinations", travelNavy, travelBlueLight, "Limited Offer")
+    }
+
+  /**
+   * The 0xFF prefix in each Color literal is the alpha byte, so these colours are fully opaque.
+   */
+  internal val `lambda$_1582077050`: @Composable LazyItemScope.() -> Unit =
+    {
+      PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), travelAmber, "Popular")
+    }
+
+  internal val `lambda$1686302309`: @Composable LazyItemScope.() -> Unit =
+    {
+      PromoCard("Road Trip Ready", "Unlimited mileage on all SUV rentals", Color(0xFF047857), Color(0xFF6EE7B7), "Exclusive")
+    }
+
+  internal val `lambda$1314265891`: @Composable LazyItemScope.() -> Unit =
+    {
+      SectionHeader("Recent Searches", "Pick up where you left off")
+    }
+
+  internal val `lambda$_1306789696`: @Composable LazyItemScope.() -> Unit =
+    {
+      SectionHeader("Trending Destinations", "Traveler favorites this season")
+    }
+
+  /**
+   * This emits 24dp of vertical space as a list item of its own.
+   */
+  internal val `lambda$1959005762`: @Composable LazyItemScope.() -> Unit =
+    {
+      Spacer(modifier = Modifier.height(24.dp))
+    }
+
+  /**
+   * Horizontally scrolling row of promotional cards.
+   */
+  internal val `lambda$1355279871`: @Composable LazyItemScope.() -> Unit =
+    {
+      LazyRow(
+        contentPadding = PaddingValues(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp)
+      ) {
+        // Three fixed items give two 12dp gaps between cards plus 16dp of padding at each end, so
+        // 56dp of the row's scroll width is not card.
+        item {
+          PromoCard("Summer Travel Sale", "Up to 30% off European destinations", travelNavy, travelBlueLight, "Limited Offer")
+        }
+        item {
+          PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), travelAmber, "Popular")
+        }
+        item {
+          PromoCard("Road Trip Ready", "Unlimited mileage on all SUV rentals", Color(0xFF047857), Color(0xFF6EE7B7), "Exclusive")
+        }
+      }
+    }
+}
