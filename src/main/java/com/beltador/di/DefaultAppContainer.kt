@@ -164,7 +164,7 @@ class DefaultAppContainer(private val context: Context) : AppContainer {
 
     private fun retrofit(client: OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8080/")
+            .baseUrl(BuildConfig.AUTH_BASE_URL)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -1,5 +1,7 @@
 package com.beltador.data.remote
 
+import com.beltador.data.remote.dto.LogoutRequest
+import com.beltador.data.remote.dto.RefreshTokenRequest
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -17,11 +19,11 @@ interface AuthApi {
      * a coroutine.
      */
     @POST("api/v1/auth/refresh")
-    fun refreshBlocking(@Body body: RefreshRequestDto): Call<TokenResponseDto>
+    fun refreshBlocking(@Body body: RefreshTokenRequest): Call<TokenResponseDto>
 
     /**
      * Returns Response, so a non-2xx status comes back as a value instead of being thrown.
      */
     @POST("api/v1/auth/logout")
-    suspend fun logout(@Body body: RefreshRequestDto): Response<Unit>
+    suspend fun logout(@Body body: LogoutRequest): Response<Unit>
 }

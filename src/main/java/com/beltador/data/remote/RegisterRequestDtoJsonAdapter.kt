@@ -101,8 +101,8 @@ public class RegisterRequestDtoJsonAdapter(
       // default fill it. The trailing null is that marker.
       val localConstructor: Constructor<RegisterRequestDto> = this.constructorRef ?:
           RegisterRequestDto::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return localConstructor.newInstance(
           localEmail ?: throw Util.missingProperty("email", "email", reader),
           localPassword ?: throw Util.missingProperty("password", "password", reader),

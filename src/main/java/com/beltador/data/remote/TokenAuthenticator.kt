@@ -1,6 +1,7 @@
 package com.beltador.data.remote
 
 import com.beltador.data.local.auth.TokenStorage
+import com.beltador.data.remote.dto.RefreshTokenRequest
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -47,7 +48,7 @@ class TokenAuthenticator(
             val refreshToken = tokenStorage.refreshToken() ?: return null
 
             val refreshResponse = try {
-                authApi.refreshBlocking(RefreshRequestDto(refreshToken)).execute()
+                authApi.refreshBlocking(RefreshTokenRequest(refreshToken)).execute()
             } catch (e: Exception) {
                 return null
             }

@@ -82,8 +82,8 @@ public class UpdateProfileRequestDtoJsonAdapter(
       // When phone is absent, the mask-and-marker constructor applies the class default.
       val localConstructor: Constructor<UpdateProfileRequestDto> = this.constructorRef ?:
           UpdateProfileRequestDto::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return localConstructor.newInstance(
           localFirstName ?: throw Util.missingProperty("firstName", "firstName", reader),
           localLastName ?: throw Util.missingProperty("lastName", "lastName", reader),

@@ -7,9 +7,9 @@ import com.beltador.data.remote.DeleteAccountRequestDto
 import com.beltador.data.remote.ErrorResponseDto
 import com.beltador.data.remote.LoginRequestDto
 import com.beltador.data.remote.ProfileDto
-import com.beltador.data.remote.RefreshRequestDto
 import com.beltador.data.remote.RegisterRequestDto
 import com.beltador.data.remote.UserApi
+import com.beltador.data.remote.dto.LogoutRequest
 import com.beltador.domain.repository.AuthErrorKind
 import com.beltador.domain.repository.AuthException
 import com.beltador.domain.repository.AuthRepository
@@ -41,7 +41,7 @@ class AuthRepositoryImpl(
         password: String,
         firstName: String,
         lastName: String,
-        phone: String?,
+        phone: String,
     ): Result<Unit> = call {
         // Ответ register не используется: токены здесь не сохраняются.
         authApi.register(
@@ -50,7 +50,7 @@ class AuthRepositoryImpl(
                 password = password,
                 firstName = firstName.trim(),
                 lastName = lastName.trim(),
-                phone = phone?.trim()?.ifEmpty { null },
+                phone = phone.trim().ifEmpty { null },
             ),
         )
     }
@@ -76,7 +76,7 @@ class AuthRepositoryImpl(
         if (refresh != null) {
             // Пользователь выходит в любом случае, даже если запрос не дошёл.
             try {
-                authApi.logout(RefreshRequestDto(refresh))
+                authApi.logout(LogoutRequest(refresh))
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (_: Exception) {
@@ -101,13 +101,13 @@ class AuthRepositoryImpl(
     private suspend fun mirrorProfile(profile: ProfileDto) {
         // A missing server phone is stored locally as an empty string.
         val phone = profile.phone.orEmpty()
-        val current = localUsers.getUserProfileFlow().first()
+        val current = localUsers.userProfileFlow.first()
         if (current.isRegistered) {
             localUsers.updateProfile(
                 firstName = profile.firstName,
                 lastName = profile.lastName,
                 email = profile.email,
-                phone = phone,
+                phoneNumber = phone,
                 homeAirport = current.homeAirport,
             )
         } else {
@@ -115,7 +115,7 @@ class AuthRepositoryImpl(
                 firstName = profile.firstName,
                 lastName = profile.lastName,
                 email = profile.email,
-                phone = phone,
+                phoneNumber = phone,
             )
         }
     }
@@ -154,6 +154,6 @@ class AuthRepositoryImpl(
             "validation_error", "bad_request" -> AuthErrorKind.VALIDATION
             else -> AuthErrorKind.UNKNOWN
         }
-        return AuthException(kind, serverMessage = body?.message)
+        return AuthException(kind, message = body?.message)
     }
 }

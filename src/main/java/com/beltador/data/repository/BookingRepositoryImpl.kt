@@ -29,7 +29,7 @@ class BookingRepositoryImpl(
      * DAO, [BookingEntity.type] alanını [ItemType.name] string'i olarak saklar;
      * bilinmeyen değerler [ItemType.FLIGHT]'a fallback yapılır.
      */
-    override fun getBookings(): Flow<List<BookingItem>> =
+    override val bookings: Flow<List<BookingItem>> =
         bookingDao.getAllBookings().map { entities ->
             entities.map { e ->
                 BookingItem(
@@ -55,7 +55,7 @@ class BookingRepositoryImpl(
         // so callers need not choose a thread themselves.
         withContext(dispatcher) {
             // The type is stored as the enum name, so renaming an ItemType constant makes existing
-            // rows read back as FLIGHT in getBookings.
+            // rows read back as FLIGHT in bookings.
             bookingDao.insert(
                 BookingEntity(
                     bookingId  = booking.id,

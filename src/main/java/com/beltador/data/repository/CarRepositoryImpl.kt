@@ -48,7 +48,7 @@ class CarRepositoryImpl(
                 } else {
                     // Not cached: look the ID up in a sample search
                     val cars = MockTravelDataSource.generateCars(
-                        CarSearchRequest("Madrid", "Madrid", "2026-10-15", dropoffDate = "2026-10-20")
+                        CarSearchRequest("Madrid", "Madrid", "2026-10-15", returnDate = "2026-10-20")
                     )
                     // An ID found in neither place gives success(null), not a failure.
                     Result.success(cars.find { it.id == id })
@@ -60,7 +60,7 @@ class CarRepositoryImpl(
 
     override suspend fun getFeaturedCars(): List<Car> =
         withContext(dispatcher) {
-            val request = CarSearchRequest("Barcelona", "Barcelona", "2026-11-01", dropoffDate = "2026-11-05")
+            val request = CarSearchRequest("Barcelona", "Barcelona", "2026-11-01", returnDate = "2026-11-05")
             // Not cached; take(5) returns fewer cars if the generator yields fewer.
             MockTravelDataSource.generateCars(request).take(5)
         }

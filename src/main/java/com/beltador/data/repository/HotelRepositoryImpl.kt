@@ -46,8 +46,8 @@ class HotelRepositoryImpl(
                     val demo = MockTravelDataSource.generateHotels(
                         HotelSearchRequest(
                             destination = "Paris",
-                            checkInDateIso = "2026-10-15",
-                            checkOutDateIso = "2026-10-20"
+                            checkInDate = "2026-10-15",
+                            checkOutDate = "2026-10-20"
                         )
                     )
                     // The fallback can only match ids that the fixed demo request generates.
@@ -69,8 +69,8 @@ class HotelRepositoryImpl(
         val curated = MockTravelDataSource.generateHotels(
             HotelSearchRequest(
                 destination = "Rome",
-                checkInDateIso = "2026-11-10",
-                checkOutDateIso = "2026-11-15"
+                checkInDate = "2026-11-10",
+                checkOutDate = "2026-11-15"
             )
         )
         // At most six hotels, fewer if the source returns fewer.

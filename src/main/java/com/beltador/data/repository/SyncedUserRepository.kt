@@ -50,7 +50,7 @@ class SyncedUserRepository(
             // The request has no email field, so an email change never reaches the server; a blank
             // phone is sent as null.
             val resp = userApi.updateProfile(
-                UpdateProfileRequestDto(firstName = fn, lastName = ln, phoneNumber = ph)
+                UpdateProfileRequestDto(firstName = fn, lastName = ln, phone = ph)
             )
             // The local copy stores what the server returned, including its email, not the raw
             // inputs; a null phone is stored as an empty string.

@@ -40,7 +40,7 @@ class UserRepositoryImpl(
             lastName = lastName,
             email = email,
             phoneNumber = phoneNumber,
-            homeAirport = homeAirport
+            homeAirport = homeAirport.orEmpty()
         )
     }
 

@@ -138,7 +138,7 @@ class CarViewModel(
                     type = ItemType.CAR,
                     title = request.pickupLocation,
                     subtitle = "${request.pickupDate} - ${request.returnDate} • Age ${request.driverAge}",
-                    cacheKey = request.toCacheKey()
+                    rawParams = request.toCacheKey()
                 )
             )
         }
@@ -200,9 +200,9 @@ class CarViewModel(
             val maxPrice = prices.maxOrNull() ?: 200.0
             _uiState.value = CarResultsUiState.Success(
                 cars = filtered,
-                totalOriginalCount = raw.size,
-                minPrice = minPrice,
-                maxPrice = maxPrice
+                totalFound = raw.size,
+                minPriceAvailable = minPrice,
+                maxPriceAvailable = maxPrice
             )
         }
     }
@@ -228,7 +228,7 @@ class CarViewModel(
                     title = car.name,
                     subtitle = "${car.category.displayName} • ${car.rentalCompany}",
                     imageUrl = car.imageUrl,
-                    price = car.pricePerDayEur
+                    basePriceEur = car.pricePerDayEur
                 )
             )
         }

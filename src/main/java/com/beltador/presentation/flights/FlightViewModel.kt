@@ -141,7 +141,7 @@ class FlightViewModel(
                     type = ItemType.FLIGHT,
                     title = "${searchRequest.origin} → ${searchRequest.destination}",
                     subtitle = "$description • ${searchRequest.departureDate} • ${searchRequest.cabinClass.displayName}",
-                    searchRequest = searchRequest.toCacheKey()
+                    rawParams = searchRequest.toCacheKey()
                 )
             )
         }
@@ -204,11 +204,11 @@ class FlightViewModel(
             val maxPrice = rawList.maxOfOrNull { it.basePriceEur } ?: 1000.0
 
             _uiState.value = FlightResultsUiState.Success(
-                filteredFlights = filtered,
-                totalSearchResults = rawList.size,
-                matchedAirlines = availableAirlines,
-                matchedMinPriceEur = minPrice,
-                matchedMaxPriceEur = maxPrice
+                flights = filtered,
+                totalFound = rawList.size,
+                availableAirlines = availableAirlines,
+                minPriceAvailable = minPrice,
+                maxPriceAvailable = maxPrice
             )
         }
     }
@@ -235,7 +235,7 @@ class FlightViewModel(
                     type = ItemType.FLIGHT,
                     title = "${flight.airline} (${flight.flightNumber})",
                     subtitle = "${flight.originCode} → ${flight.destinationCode} • ${flight.stopsLabel}",
-                    priceEur = flight.basePriceEur
+                    basePriceEur = flight.basePriceEur
                 )
             )
         }

@@ -31,9 +31,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.beltador.presentation.components.SectionHeader
-import com.beltador.presentation.theme.travelAmber
-import com.beltador.presentation.theme.travelBlueLight
-import com.beltador.presentation.theme.travelNavy
+import com.beltador.presentation.theme.TravelAmber
+import com.beltador.presentation.theme.TravelBlueLight
+import com.beltador.presentation.theme.TravelNavy
 
 /**
  * Shared composable content blocks used by the home screen.
@@ -166,7 +166,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   internal val `lambda$327239837`: @Composable LazyItemScope.() -> Unit =
     {
-      PromoCard("Summer Travel Sale", "Up to 30% off European destinations", travelNavy, travelBlueLight, "Limited Offer")
+      PromoCard("Summer Travel Sale", "Up to 30% off European destinations", TravelNavy, TravelBlueLight, "Limited Offer")
     }
 
   /**
@@ -174,7 +174,7 @@ object `ComposableSingletons$HomeScreenKt` {
    */
   internal val `lambda$_1582077050`: @Composable LazyItemScope.() -> Unit =
     {
-      PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), travelAmber, "Popular")
+      PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), TravelAmber, "Popular")
     }
 
   internal val `lambda$1686302309`: @Composable LazyItemScope.() -> Unit =
@@ -212,10 +212,10 @@ object `ComposableSingletons$HomeScreenKt` {
         // Three fixed items give two 12dp gaps between cards plus 16dp of padding at each end, so
         // 56dp of the row's scroll width is not card.
         item {
-          PromoCard("Summer Travel Sale", "Up to 30% off European destinations", travelNavy, travelBlueLight, "Limited Offer")
+          PromoCard("Summer Travel Sale", "Up to 30% off European destinations", TravelNavy, TravelBlueLight, "Limited Offer")
         }
         item {
-          PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), travelAmber, "Popular")
+          PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), TravelAmber, "Popular")
         }
         item {
           PromoCard("Road Trip Ready", "Unlimited mileage on all SUV rentals", Color(0xFF047857), Color(0xFF6EE7B7), "Exclusive")

@@ -5,7 +5,7 @@ import com.beltador.domain.model.RecentSearchItem
 /**
  * Binds one search to the handler as a no-argument click callback.
  */
-private class RecentSearchClick(
+internal class RecentSearchClick(
     private val onSelectRecentSearch: (RecentSearchItem) -> Unit,
     private val search: RecentSearchItem
 ) : Function0<Unit> {

@@ -28,7 +28,7 @@ import com.beltador.domain.model.RecentSearchItem
 
 // Content of a recent search card: type row, title and subtitle.
 @Composable
-private fun ColumnScope.RecentSearchDetails(
+internal fun ColumnScope.RecentSearchDetails(
     search: RecentSearchItem
 ) {
     // All card content is inset 12 dp on every side.

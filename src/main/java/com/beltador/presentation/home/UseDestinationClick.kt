@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.beltador.presentation.hotels.HotelViewModel
 
-private class UseDestinationClick(
+internal class UseDestinationClick(
     private val hotelViewModel: HotelViewModel,
     private val city: String,
     private val country: String,

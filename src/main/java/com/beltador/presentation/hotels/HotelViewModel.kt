@@ -118,10 +118,10 @@ class HotelViewModel(
             // This runs in its own coroutine, so the recent entry is saved even when the hotel
             // search fails.
             val item = RecentSearchItem(
-                itemType = ItemType.HOTEL,
+                type = ItemType.HOTEL,
                 title = request.destination,
                 subtitle = "${request.checkInDate} - ${request.checkOutDate} • ${request.guests} Guests",
-                searchQuery = request.toCacheKey()
+                rawParams = request.toCacheKey()
             )
             recentSearchesRepository.addRecentSearch(item)
         }
@@ -205,16 +205,15 @@ class HotelViewModel(
 
     fun toggleFavorite(hotel: Hotel) {
         viewModelScope.launch {
-            // The hotel id serves as both itemId and sourceApiId.
+            // The hotel id serves as both id and itemId.
             val item = FavoriteItem(
+                id = hotel.id,
                 itemId = hotel.id,
-                sourceApiId = hotel.id,
                 type = ItemType.HOTEL,
                 title = hotel.name,
                 subtitle = "${hotel.city} • ★ ${hotel.rating}",
                 imageUrl = hotel.imageUrl,
-                priceEur = hotel.pricePerNightEur,
-                extraData = null
+                basePriceEur = hotel.pricePerNightEur
             )
             favoritesRepository.toggleFavorite(item)
         }

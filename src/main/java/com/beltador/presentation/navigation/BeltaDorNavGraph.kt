@@ -33,7 +33,6 @@ import com.beltador.presentation.hotels.HotelViewModel
 import com.beltador.presentation.profile.ProfileViewModel
 import com.beltador.presentation.settings.SettingsViewModel
 import com.beltador.presentation.theme.BeltaDorTheme
-import kotlinx.coroutines.flow.first
 
 @Composable
 fun BeltaDorApp() {
@@ -71,10 +70,9 @@ fun BeltaDorApp() {
         // from those screens goes through the same profile view model.
         val userProfileState by profileViewModel.userProfile.collectAsState()
 
-        // One-time startup work: hand the stored user preferences to the profile
+        // One-time startup work: watch the session, so a login that ends resets the profile to guest
         LaunchedEffect(Unit) {
-            val prefs = container.userRepository.getPreferences().first()
-            profileViewModel.applyPreferences(prefs)
+            observeLoginState(container, profileViewModel)
         }
 
         // Scaffold with Bottom Navigation Bar

@@ -13,7 +13,7 @@ internal suspend fun observeLoginState(
     // Starts false so that a first emission of logged out, such as at launch, never resets a guest
     // profile.
     var wasLoggedIn = false
-    container.authRepository.isLoggedIn().collect { isLoggedIn ->
+    container.authRepository.isLoggedIn.collect { isLoggedIn ->
         // Only a transition from logged in to logged out triggers the reset.
         if (wasLoggedIn && !isLoggedIn) {
             profileViewModel.resetToGuest()

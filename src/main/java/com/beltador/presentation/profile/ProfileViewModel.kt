@@ -25,10 +25,10 @@ class ProfileViewModel(
      * leaves, so short gaps like rotation don't restart it; UserProfile() shows until the first
      * emission.
      */
-    val userProfile: StateFlow<UserProfile> = userRepository.getUserProfileFlow()
+    val userProfile: StateFlow<UserProfile> = userRepository.userProfileFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UserProfile())
 
-    val bookings: StateFlow<List<BookingItem>> = bookingRepository.getBookings()
+    val bookings: StateFlow<List<BookingItem>> = bookingRepository.bookings
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val recentSearches: StateFlow<List<RecentSearchItem>> = recentSearchesRepository.getRecentSearches(10)

@@ -23,7 +23,7 @@ class SettingsViewModel(
     /**
      * Settings State Flow
      */
-    val settings: StateFlow<UserSettings> = settingsRepository.getSettingsFlow()
+    val settings: StateFlow<UserSettings> = settingsRepository.settingsFlow
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -1,12 +1,14 @@
 package com.beltador.data.local.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.beltador.domain.model.CabinClass
 import com.beltador.domain.model.Currency
 import com.beltador.domain.model.ThemeMode
@@ -17,6 +19,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
+val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+
 class SettingsDataStore(private val context: Context) {
 
     /**
@@ -26,7 +30,7 @@ class SettingsDataStore(private val context: Context) {
      */
     val userSettingsFlow: Flow<UserSettings> = context.settingsDataStore.data
         .catch { exception ->
-            if (exception is IOException) emit(PreferencesFactory.createEmpty())
+            if (exception is IOException) emit(emptyPreferences())
             else throw exception
         }.map { prefs ->
             UserSettings(
@@ -39,9 +43,9 @@ class SettingsDataStore(private val context: Context) {
                 currency = try {
                     Currency.valueOf(prefs[PreferencesKeys.CURRENCY] ?: Currency.EUR.name)
                 } catch (e: Exception) { Currency.EUR },
-                priceAlerts = prefs[PreferencesKeys.PRICE_ALERTS] ?: true,
-                travelReminders = prefs[PreferencesKeys.TRAVEL_REMINDERS] ?: true,
-                promotions = prefs[PreferencesKeys.PROMOTIONS] ?: false,
+                priceAlertsEnabled = prefs[PreferencesKeys.PRICE_ALERTS] ?: true,
+                travelRemindersEnabled = prefs[PreferencesKeys.TRAVEL_REMINDERS] ?: true,
+                promotionsEnabled = prefs[PreferencesKeys.PROMOTIONS] ?: false,
                 defaultCabinClass = try {
                     CabinClass.valueOf(prefs[PreferencesKeys.DEFAULT_CABIN_CLASS] ?: CabinClass.ECONOMY.name)
                 } catch (e: Exception) { CabinClass.ECONOMY },
@@ -51,7 +55,7 @@ class SettingsDataStore(private val context: Context) {
 
     val userProfileFlow: Flow<UserProfile> = context.settingsDataStore.data
         .catch { exception ->
-            if (exception is IOException) emit(PreferencesFactory.createEmpty())
+            if (exception is IOException) emit(emptyPreferences())
             else throw exception
         }.map { prefs ->
             val isRegistered = prefs[PreferencesKeys.IS_REGISTERED] ?: false

@@ -9,8 +9,8 @@ import androidx.room.RoomDatabase
     entities = [
         RecentSearchEntity::class,
         SearchCacheEntity::class,
-        FavoriteHotelEntity::class,
-        BookingStateEntity::class
+        FavoriteEntity::class,
+        BookingEntity::class
     ],
     version = 1,
     exportSchema = false
