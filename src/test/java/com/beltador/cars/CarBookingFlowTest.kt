@@ -11,7 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.beltador.BeltaDorApplication
 import com.beltador.MainActivity
@@ -84,10 +84,10 @@ class CarBookingFlowTest {
 
         // A guest registers in the dialog and the booking follows at once.
         compose.onNodeWithTag("book_button").performClick()
-        compose.onNodeWithTag("registration_first_name").performTextInput("Ada")
-        compose.onNodeWithTag("registration_last_name").performTextInput("Lovelace")
-        compose.onNodeWithTag("registration_email").performTextInput("ada@example.com")
-        compose.onNodeWithTag("registration_phone").performTextInput("+34 600 000 000")
+        compose.onNodeWithTag("registration_first_name").performTextReplacement("Ada")
+        compose.onNodeWithTag("registration_last_name").performTextReplacement("Lovelace")
+        compose.onNodeWithTag("registration_email").performTextReplacement("ada@example.com")
+        compose.onNodeWithTag("registration_phone").performTextReplacement("+34 600 000 000")
         compose.onNodeWithTag("registration_submit_button").performClick()
         waitForTag("booking_confirmed")
 

@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -52,7 +53,10 @@ class HotelFlowTest {
         it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("hotel_card_") == true
     }).fetchSemanticsNodes().map { it.config[SemanticsProperties.TestTag] }
 
+    // A Compose dialog holding a text field never idles under Robolectric once the window is wider
+    // than 320dp (robolectric/robolectric#8460); the guest registers in such a dialog.
     @Test
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
     fun searchSortFilterDetailsFavoriteAndGuestBooking() {
         runBlocking { container.settingsRepository.updateCurrency(Currency.GBP) }
         val hotels = runBlocking { container.hotelRepository.searchHotels(request) }.getOrThrow()
@@ -72,12 +76,14 @@ class HotelFlowTest {
         val top = container.filterAndSortHotelsUseCase(hotels, HotelFilter(), HotelSortOption.RECOMMENDED).first()
         compose.onNodeWithTag("hotel_card_${top.id}").assert(hasText(Currency.GBP.format(top.pricePerNightEur)))
 
-        // Filter to 4.0+ through the dialog, sort cheapest first: the cards follow the use case.
+        // Filter to 4.0+ with WiFi through the dialog, sort cheapest first: cards follow the use case.
         compose.onNodeWithTag("filter_button").performClick()
         compose.onNodeWithTag("filter_rating_4.0").performClick()
+        compose.onNodeWithTag("filter_amenity_Free WiFi").performClick()
         compose.onNodeWithTag("filter_apply").performClick()
         compose.onNodeWithTag("sort_CHEAPEST").performClick()
-        val expected = container.filterAndSortHotelsUseCase(hotels, HotelFilter(minRating = 4.0), HotelSortOption.CHEAPEST)
+        val filter = HotelFilter(minRating = 4.0, selectedAmenities = setOf("Free WiFi"))
+        val expected = container.filterAndSortHotelsUseCase(hotels, filter, HotelSortOption.CHEAPEST)
         assertTrue(expected.isNotEmpty() && expected.size < hotels.size)
         compose.onNodeWithTag("hotel_results_count").assertTextEquals("${expected.size} of ${hotels.size} hotels")
         val shown = cardTags()
@@ -95,7 +101,7 @@ class HotelFlowTest {
         waitForText(hotel.description)
         waitForText(hotel.checkInTime)
         hotel.rooms.forEachIndexed { i, room ->
-            compose.onNodeWithTag("hotel_room_$i").assert(hasText(Currency.GBP.format(room.pricePerNightEur)))
+            compose.onNodeWithTag("hotel_room_$i").assert(hasAnyDescendant(hasText(Currency.GBP.format(room.pricePerNightEur))))
         }
         compose.onNodeWithTag("favorite_button").performClick()
         compose.waitUntil(5_000) {

@@ -3,6 +3,7 @@ package com.beltador.presentation.components
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -65,7 +66,9 @@ fun RegistrationDialog(
         },
         title = { Text(text = title) },
         text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            // A fixed width: under Robolectric, a dialog's text fields laid out at their intrinsic
+            // width never settle on screens wider than 320dp (robolectric#8460).
+            Column(modifier = Modifier.width(232.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(text = subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 RegistrationField(firstName, { firstName = it }, "First Name", if (submitted) firstNameError else null, "registration_first_name")
                 RegistrationField(lastName, { lastName = it }, "Last Name", if (submitted) lastNameError else null, "registration_last_name")

@@ -5,6 +5,8 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,8 +34,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.RangeSlider
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -218,9 +220,11 @@ private fun HotelCard(hotel: Hotel, currency: Currency, isFavorite: Boolean, onF
 }
 
 /**
- * Edits a copy of the filter; Apply hands it to the view model. A price handle left at its bound
- * sets no limit, so the Float slider never cuts off the cheapest or dearest hotel.
+ * Edits a copy of the filter; Apply hands it to the view model. A price slider left at its bound
+ * sets no limit, so the Float slider never cuts off the cheapest or dearest hotel. Two sliders
+ * rather than a RangeSlider: a RangeSlider inside a dialog never settles under Robolectric.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun HotelFilterDialog(
     filter: HotelFilter,
@@ -234,9 +238,8 @@ private fun HotelFilterDialog(
 ) {
     val lo = minPrice.toFloat()
     val hi = maxOf(maxPrice.toFloat(), lo)
-    var range by remember {
-        mutableStateOf((filter.minPrice?.toFloat() ?: lo).coerceIn(lo, hi)..(filter.maxPrice?.toFloat() ?: hi).coerceIn(lo, hi))
-    }
+    var low by remember { mutableStateOf((filter.minPrice?.toFloat() ?: lo).coerceIn(lo, hi)) }
+    var high by remember { mutableStateOf((filter.maxPrice?.toFloat() ?: hi).coerceIn(lo, hi)) }
     var minRating by remember { mutableStateOf(filter.minRating) }
     var selected by remember { mutableStateOf(filter.selectedAmenities) }
 
@@ -246,25 +249,32 @@ private fun HotelFilterDialog(
         text = {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(
-                    "Price per night: ${currency.format(range.start.toDouble())} – ${currency.format(range.endInclusive.toDouble())}",
+                    "Price per night: ${currency.format(low.toDouble())} – ${currency.format(high.toDouble())}",
                     fontWeight = FontWeight.SemiBold
                 )
-                RangeSlider(
-                    value = range,
-                    onValueChange = { range = it },
+                Slider(
+                    value = low,
+                    onValueChange = { low = it.coerceAtMost(high) },
                     valueRange = lo..hi,
                     enabled = hi > lo,
-                    modifier = Modifier.testTag("filter_price_slider")
+                    modifier = Modifier.testTag("filter_min_price")
+                )
+                Slider(
+                    value = high,
+                    onValueChange = { high = it.coerceAtLeast(low) },
+                    valueRange = lo..hi,
+                    enabled = hi > lo,
+                    modifier = Modifier.testTag("filter_max_price")
                 )
                 Text("Minimum rating", fontWeight = FontWeight.SemiBold)
-                Row(modifier = Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     FilterChip(selected = minRating == null, onClick = { minRating = null }, label = { Text("Any") }, modifier = Modifier.testTag("filter_rating_any"))
                     ratingOptions.forEach { r ->
                         FilterChip(selected = minRating == r, onClick = { minRating = r }, label = { Text("$r+") }, modifier = Modifier.testTag("filter_rating_$r"))
                     }
                 }
                 Text("Amenities", fontWeight = FontWeight.SemiBold)
-                Row(modifier = Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     amenities.forEach { amenity ->
                         FilterChip(
                             selected = amenity in selected,
@@ -280,8 +290,8 @@ private fun HotelFilterDialog(
             Button(onClick = {
                 onApply(
                     HotelFilter(
-                        minPrice = range.start.takeIf { it > lo }?.toDouble(),
-                        maxPrice = range.endInclusive.takeIf { it < hi }?.toDouble(),
+                        minPrice = low.takeIf { it > lo }?.toDouble(),
+                        maxPrice = high.takeIf { it < hi }?.toDouble(),
                         minRating = minRating,
                         selectedAmenities = selected
                     )

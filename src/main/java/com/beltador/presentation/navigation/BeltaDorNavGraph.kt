@@ -382,14 +382,14 @@ fun BeltaDorApp() {
                     com.beltador.presentation.auth.RegisterScreen(
                         viewModel = registerViewModel,
                         onRegisterSuccess = { navController.navigate(Screen.CheckEmail.route) { popUpTo(Screen.Register.route) { inclusive = true } } },
-                        onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Register.route) { inclusive = true } } },
+                        onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } },
                         onBackClick = { navController.popBackStack() }
                     )
                 }
 
                 composable(Screen.CheckEmail.route) {
                     com.beltador.presentation.auth.CheckEmailScreen(
-                        onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.CheckEmail.route) { inclusive = true } } }
+                        onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } }
                     )
                 }
 
