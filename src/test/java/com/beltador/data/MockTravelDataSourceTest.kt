@@ -45,6 +45,13 @@ class MockTravelDataSourceTest {
     }
 
     @Test
+    fun hotelsTakeTheCityBeforeTheComma() {
+        val tokyo = MockTravelDataSource.generateHotels(hotelRequest.copy(destination = "Tokyo, Japan"))
+        assertEquals(setOf("Tokyo"), tokyo.map { it.city }.toSet())
+        assertTrue(tokyo.all { "Tokyo" in it.name && "Japan" !in it.name })
+    }
+
+    @Test
     fun carsCoverEveryKindAndLeaveOutThoseAboveTheDriversAge() {
         val cars = MockTravelDataSource.generateCars(carRequest)
         assertEquals(CarCategory.entries.toSet(), cars.map { it.category }.toSet())

@@ -97,6 +97,8 @@ class HomeScreenTest {
 
     @Test
     fun trendingDestinationFillsHotelFormAndHotelSearchOpensResults() {
+        scrollTo(hasTestTag("trending_Rome"))
+        compose.onNodeWithTag("trending_Rome").assert(hasText("Italy") and !hasText("/night", substring = true))
         click("trending_Rome")
         compose.onNodeWithTag("home_tab_hotels").assertIsSelected()
         compose.onNodeWithTag("home_hotel_destination").assert(hasText("Rome, Italy"))

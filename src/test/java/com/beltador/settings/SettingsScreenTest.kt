@@ -3,6 +3,8 @@ package com.beltador.settings
 import android.graphics.Color
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
@@ -16,8 +18,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.beltador.BeltaDorApplication
 import com.beltador.MainActivity
+import com.beltador.data.remote.MockTravelDataSource
 import com.beltador.domain.model.CabinClass
 import com.beltador.domain.model.Currency
+import com.beltador.domain.model.FlightSearchRequest
 import com.beltador.domain.model.ThemeMode
 import com.beltador.domain.model.UserSettings
 import com.beltador.testing.ResetAppStateRule
@@ -78,6 +82,16 @@ class SettingsScreenTest {
 
         compose.onNodeWithTag("settings_back").performClick()
         waitFor(hasTestTag("profile_settings_button"))
+
+        // The flight form takes the search defaults, after a recreation too, and its search carries them.
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithTag("bottom_nav_flight_search").performClick()
+        waitFor(hasTestTag("flight_search_button"))
+        compose.onNodeWithTag("cabin_BUSINESS").assertIsSelected()
+        compose.onNodeWithTag("adults_count").assertTextEquals("3")
+        compose.onNodeWithTag("flight_search_button").performClick()
+        val request = FlightSearchRequest("Madrid (MAD)", "Paris (CDG)", "2026-10-15", "2026-10-22", adults = 3, cabinClass = CabinClass.BUSINESS)
+        waitFor(hasTestTag("flight_card_${MockTravelDataSource.generateFlights(request).first().id}"))
     }
 
     @Test

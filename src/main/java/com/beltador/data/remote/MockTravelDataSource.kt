@@ -114,7 +114,8 @@ object MockTravelDataSource {
     fun generateHotels(request: HotelSearchRequest): List<Hotel> {
         val key = request.toCacheKey()
         val random = Random(seedOf(key))
-        val city = parsePlace(request.destination).first
+        // "Tokyo, Japan" names the city Tokyo.
+        val city = parsePlace(request.destination.substringBefore(',')).first
         // Names, ratings and amenities belong to the place; prices move with dates and party size.
         val place = Random(seedOf(city.lowercase()))
         val guestsPerRoom = (request.guests + request.rooms - 1) / request.rooms.coerceAtLeast(1)

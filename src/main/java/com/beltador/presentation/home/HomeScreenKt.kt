@@ -66,12 +66,12 @@ import com.beltador.presentation.flights.FlightViewModel
 import com.beltador.presentation.hotels.HotelViewModel
 import com.beltador.presentation.home.`ComposableSingletons$HomeScreenKt` as Singletons
 
-/** Trending destinations: city, country and the lowest nightly price in EUR. */
+/** Trending destinations: city and country. */
 private val trendingDestinations = listOf(
-    Triple("Paris", "France", 95.0),
-    Triple("Rome", "Italy", 80.0),
-    Triple("Tokyo", "Japan", 120.0),
-    Triple("Barcelona", "Spain", 85.0)
+    "Paris" to "France",
+    "Rome" to "Italy",
+    "Tokyo" to "Japan",
+    "Barcelona" to "Spain"
 )
 
 /**
@@ -142,8 +142,8 @@ fun HomeScreen(
                 }
             }
             item(content = Singletons.`lambda$_1306789696`)
-            items(trendingDestinations) { (city, country, priceEur) ->
-                TrendingCard(city, country, "From ${currency.format(priceEur)}/night", UseDestinationClick(hotelViewModel, city, country, selectedTabState))
+            items(trendingDestinations) { (city, country) ->
+                TrendingCard(city, country, UseDestinationClick(hotelViewModel, city, country, selectedTabState))
             }
             item(content = Singletons.`lambda$1959005762`)
         }
@@ -305,7 +305,7 @@ private fun SearchButton(onClick: () -> Unit, tag: String, content: @Composable 
 }
 
 @Composable
-private fun TrendingCard(city: String, country: String, priceLabel: String, onClick: () -> Unit) {
+private fun TrendingCard(city: String, country: String, onClick: () -> Unit) {
     Card(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).testTag("trending_$city"),
@@ -324,7 +324,6 @@ private fun TrendingCard(city: String, country: String, priceLabel: String, onCl
                 Text(text = city, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                 Text(text = country, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            Text(text = priceLabel, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -56,6 +56,13 @@ fun BeltaDorApp() {
         val flightViewModel: FlightViewModel = viewModel(factory = FlightViewModel.provideFactory(
             container.flightRepository, container.favoritesRepository, container.recentSearchesRepository, container.validateFlightSearchUseCase, container.filterAndSortFlightsUseCase
         ))
+        // The flight form takes the stored search defaults when they arrive and whenever one changes;
+        // children and infants stay as the form holds them.
+        LaunchedEffect(settingsState.defaultCabinClass, settingsState.defaultPassengers) {
+            flightViewModel.updateCabinClass(settingsState.defaultCabinClass)
+            val form = flightViewModel.formState.value
+            flightViewModel.updatePassengers(settingsState.defaultPassengers, form.children, form.infants)
+        }
         val hotelViewModel: HotelViewModel = viewModel(factory = HotelViewModel.provideFactory(
             container.hotelRepository, container.favoritesRepository, container.recentSearchesRepository, container.validateHotelSearchUseCase, container.filterAndSortHotelsUseCase
         ))
