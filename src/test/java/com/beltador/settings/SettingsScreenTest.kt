@@ -92,6 +92,17 @@ class SettingsScreenTest {
         compose.onNodeWithTag("flight_search_button").performClick()
         val request = FlightSearchRequest("Madrid (MAD)", "Paris (CDG)", "2026-10-15", "2026-10-22", adults = 3, cabinClass = CabinClass.BUSINESS)
         waitFor(hasTestTag("flight_card_${MockTravelDataSource.generateFlights(request).first().id}"))
+
+        // A class and adult count picked on the form outlive a recreation; the defaults don't overwrite them.
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor(hasTestTag("flight_search_button"))
+        compose.onNodeWithTag("cabin_PREMIUM_ECONOMY").performClick()
+        compose.onNodeWithTag("adults_plus").performClick()
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithTag("bottom_nav_flight_search").performClick()
+        waitFor(hasTestTag("flight_search_button"))
+        compose.onNodeWithTag("cabin_PREMIUM_ECONOMY").assertIsSelected()
+        compose.onNodeWithTag("adults_count").assertTextEquals("4")
     }
 
     @Test

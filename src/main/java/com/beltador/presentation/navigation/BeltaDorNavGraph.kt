@@ -13,6 +13,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -26,6 +29,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.beltador.BeltaDorApplication
+import com.beltador.domain.model.CabinClass
 import com.beltador.presentation.cars.CarViewModel
 import com.beltador.presentation.favorites.FavoritesViewModel
 import com.beltador.presentation.flights.FlightViewModel
@@ -57,8 +61,13 @@ fun BeltaDorApp() {
             container.flightRepository, container.favoritesRepository, container.recentSearchesRepository, container.validateFlightSearchUseCase, container.filterAndSortFlightsUseCase
         ))
         // The flight form takes the stored search defaults when they arrive and whenever one changes;
-        // children and infants stay as the form holds them.
-        LaunchedEffect(settingsState.defaultCabinClass, settingsState.defaultPassengers) {
+        // children and infants stay as the form holds them. The defaults last handed on are saved, so a
+        // recreation of the activity doesn't overwrite what was picked on the form.
+        var handedDefaults by rememberSaveable { mutableStateOf<Pair<CabinClass, Int>?>(null) }
+        val defaults = settingsState.defaultCabinClass to settingsState.defaultPassengers
+        LaunchedEffect(defaults) {
+            if (defaults == handedDefaults) return@LaunchedEffect
+            handedDefaults = defaults
             flightViewModel.updateCabinClass(settingsState.defaultCabinClass)
             val form = flightViewModel.formState.value
             flightViewModel.updatePassengers(settingsState.defaultPassengers, form.children, form.infants)
