@@ -102,6 +102,12 @@ class AccountRepositoryTest {
         assertEquals("Augusta King", profile.name)
         assertEquals("ada@example.com", profile.email)
         assertEquals("LHR", profile.homeAirport)
+
+        // A save the server fails keeps the edits locally, still under the account's email.
+        auth.enqueue(auth.error(500, "server_error"))
+        users.updateProfile("Ada", "King", "other@example.com", "555", "LHR")
+        assertEquals("Ada King", users.userProfileFlow.first().name)
+        assertEquals("ada@example.com", users.userProfileFlow.first().email)
     }
 
     @Test
@@ -134,7 +140,7 @@ class AccountRepositoryTest {
         auth.enqueue(auth.error(401, "unauthorized"), auth.tokens(2), auth.error(401, "unauthorized"))
         users.updateProfile("Augusta", "Lovelace", "ada@example.com", "", null)
         assertEquals(8, auth.server.requestCount)
-        assertEquals("Ada Lovelace", users.userProfileFlow.first().name)
+        assertEquals("Augusta Lovelace", users.userProfileFlow.first().name)
         assertTrue(authRepository.isLoggedIn.value)
 
         // A refused refresh ends the session.

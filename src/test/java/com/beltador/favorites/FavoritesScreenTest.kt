@@ -18,6 +18,7 @@ import com.beltador.testing.ResetAppStateRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +81,15 @@ class FavoritesScreenTest {
         compose.onNodeWithTag("favorite_item_${car.id}").performClick()
         waitFor(hasText("Car Details"))
         waitFor(hasText(car.name))
+    }
+
+    @Test
+    fun startExploringGoesBackHomeWithoutStackingIt() {
+        compose.onNodeWithTag("bottom_nav_favorites").performClick()
+        compose.onNodeWithTag("favorites_explore_button").performClick()
+        waitFor(hasTestTag("favorites_explore_button"), present = false)
+        // Home is the only entry left, so back leaves the app instead of reopening Favorites.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
     }
 }

@@ -17,7 +17,7 @@ class CarRepositoryImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : CarRepository {
 
-    private val cachedCarResults = mutableMapOf<String, List<Car>>()
+    private val cachedCarResults = java.util.Collections.synchronizedMap(mutableMapOf<String, List<Car>>())
 
     override suspend fun searchCars(request: CarSearchRequest): Result<List<Car>> =
         withContext(dispatcher) {
@@ -41,7 +41,7 @@ class CarRepositoryImpl(
             try {
                 // Scans every cached search. mutableMapOf keeps insertion order, so an ID present
                 // in several searches resolves to the earliest cached one.
-                val allCars = cachedCarResults.values.flatten()
+                val allCars = synchronized(cachedCarResults) { cachedCarResults.values.flatten() }
                 val found = allCars.find { it.id == id }
                 if (found != null) {
                     Result.success(found)

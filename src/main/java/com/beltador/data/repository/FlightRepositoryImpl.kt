@@ -18,7 +18,7 @@ class FlightRepositoryImpl(
 ) : FlightRepository {
 
     // In-memory store for flight results
-    private val cachedFlightResults: MutableMap<String, List<Flight>> = mutableMapOf()
+    private val cachedFlightResults: MutableMap<String, List<Flight>> = java.util.Collections.synchronizedMap(mutableMapOf())
 
     override suspend fun searchFlights(request: FlightSearchRequest): Result<List<Flight>> = withContext(dispatcher) {
         try {
@@ -43,7 +43,7 @@ class FlightRepositoryImpl(
     override suspend fun getFlightById(id: String): Result<Flight?> = withContext(dispatcher) {
         try {
             // Look through all cached flights first, otherwise search a sample route.
-            val allCached = cachedFlightResults.values.flatten()
+            val allCached = synchronized(cachedFlightResults) { cachedFlightResults.values.flatten() }
             // Only flights from earlier searches on this instance are scanned. On a miss, a fixed
             // sample route is generated, and the result is null unless that route yields the same
             // id.

@@ -21,7 +21,7 @@ class HotelRepositoryImpl(
     /**
      * Cache key -> search result set; also consulted by [getHotelById].
      */
-    private val cachedHotelResults: MutableMap<String, List<Hotel>> = mutableMapOf()
+    private val cachedHotelResults: MutableMap<String, List<Hotel>> = java.util.Collections.synchronizedMap(mutableMapOf())
 
     override suspend fun searchHotels(request: HotelSearchRequest): Result<List<Hotel>> =
         withContext(dispatcher) {
@@ -41,7 +41,7 @@ class HotelRepositoryImpl(
     override suspend fun getHotelById(id: String): Result<Hotel?> = withContext(dispatcher) {
         try {
             // Look in cached search results first, then fall back to a fixed demo search.
-            val found = cachedHotelResults.values.flatten().find { it.id == id }
+            val found = synchronized(cachedHotelResults) { cachedHotelResults.values.flatten() }.find { it.id == id }
                 ?: run {
                     val demo = MockTravelDataSource.generateHotels(
                         HotelSearchRequest(

@@ -8,6 +8,7 @@ import com.beltador.domain.repository.AuthRepository
 import com.beltador.domain.repository.UserRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 /**
  * Utilisateur connecté : mise à jour serveur puis profil local.
@@ -62,10 +63,14 @@ class SyncedUserRepository(
                 homeAirport = homeAirport
             )
         } catch (e: CancellationException) {
-            // Cancellation must propagate; any other failure is swallowed with no local write.
+            // Cancellation must propagate.
             throw e
         } catch (_: Exception) {
-            // En cas d'échec, le profil local reste inchangé.
+            // The server failed: the edits are kept locally under the account's email, unless the
+            // failure ended the session.
+            if (tokenStorage.isLoggedIn.value) {
+                local.updateProfile(firstName.trim(), lastName.trim(), local.userProfileFlow.first().email, phoneNumber.trim(), homeAirport)
+            }
         }
     }
 

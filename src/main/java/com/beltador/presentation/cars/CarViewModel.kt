@@ -16,6 +16,7 @@ import com.beltador.domain.repository.RecentSearchesRepository
 import com.beltador.domain.usecase.FilterAndSortCarsUseCase
 import com.beltador.domain.usecase.ValidateCarSearchUseCase
 import com.beltador.domain.usecase.ValidationResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -41,6 +42,8 @@ class CarViewModel(
     val formState: StateFlow<CarSearchFormState> = _formState.asStateFlow()
 
     private val _rawResults = MutableStateFlow<List<Car>>(emptyList())
+    // The search still running; a newer search cancels it so that its results can't land late.
+    private var searchJob: Job? = null
     private val _currentFilter = MutableStateFlow(CarFilter())
     val currentFilter: StateFlow<CarFilter> = _currentFilter.asStateFlow()
 
@@ -144,7 +147,8 @@ class CarViewModel(
         }
 
         // Call repository
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.value = CarResultsUiState.Loading
             val result = carRepository.searchCars(request)
             result.onSuccess { cars ->

@@ -17,6 +17,7 @@ import com.beltador.domain.repository.RecentSearchesRepository
 import com.beltador.domain.usecase.FilterAndSortFlightsUseCase
 import com.beltador.domain.usecase.ValidateFlightSearchUseCase
 import com.beltador.domain.usecase.ValidationResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +39,8 @@ class FlightViewModel(
     val formState: StateFlow<FlightSearchFormState> = _formState.asStateFlow()
 
     private val _rawResults = MutableStateFlow<List<Flight>>(emptyList())
+    // The search still running; a newer search cancels it so that its results can't land late.
+    private var searchJob: Job? = null
 
     private val _currentFilter = MutableStateFlow(FlightFilter())
     val currentFilter: StateFlow<FlightFilter> = _currentFilter.asStateFlow()
@@ -146,7 +149,8 @@ class FlightViewModel(
             )
         }
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // Loading is set before the repository call, so earlier results are hidden while this
             // search runs.
             _uiState.value = FlightResultsUiState.Loading

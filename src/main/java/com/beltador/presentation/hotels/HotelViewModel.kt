@@ -16,6 +16,7 @@ import com.beltador.domain.repository.RecentSearchesRepository
 import com.beltador.domain.usecase.FilterAndSortHotelsUseCase
 import com.beltador.domain.usecase.ValidateHotelSearchUseCase
 import com.beltador.domain.usecase.ValidationResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -42,6 +43,8 @@ class HotelViewModel(
 
     // Raw results of the last search
     private val _rawResults = MutableStateFlow<List<Hotel>>(emptyList())
+    // The search still running; a newer search cancels it so that its results can't land late.
+    private var searchJob: Job? = null
     
     // Current active filter configuration
     private val _currentFilter = MutableStateFlow(HotelFilter())
@@ -127,7 +130,8 @@ class HotelViewModel(
         }
 
         // Perform search in background
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.value = HotelResultsUiState.Loading
             val result = hotelRepository.searchHotels(request)
             // Filter and sort go back to their defaults before applyFilterAndSort runs, so a new

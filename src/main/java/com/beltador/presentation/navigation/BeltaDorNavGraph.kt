@@ -326,7 +326,7 @@ fun BeltaDorApp() {
                     com.beltador.presentation.favorites.FavoritesScreen(
                         viewModel = favoritesViewModel,
                         currency = settingsState.currency,
-                        onBackClick = { navController.navigate(Screen.Home.route) },
+                        onBackClick = { navController.popBackStack(Screen.Home.route, inclusive = false) },
                         onItemClick = { item ->
                             when (item.type) {
                                 com.beltador.domain.model.ItemType.FLIGHT -> {

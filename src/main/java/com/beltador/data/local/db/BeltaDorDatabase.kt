@@ -30,6 +30,7 @@ abstract class BeltaDorDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): BeltaDorDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     BeltaDorDatabase::class.java,
