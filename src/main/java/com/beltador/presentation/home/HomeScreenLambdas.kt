@@ -38,11 +38,11 @@ import com.beltador.presentation.theme.TravelNavy
 /**
  * Shared composable content blocks used by the home screen.
  */
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenLambdas {
   /**
    * App logo and title shown in the top bar.
    */
-  internal val `lambda$_1266865181`: @Composable () -> Unit =
+  internal val appTitle: @Composable () -> Unit =
     {
       Row(
         verticalAlignment = Alignment.CenterVertically
@@ -63,16 +63,16 @@ object `ComposableSingletons$HomeScreenKt` {
    * This icon has no text beside it, so its content description is the only label accessibility
    * services get.
    */
-  internal val `lambda$_936969583`: @Composable () -> Unit =
+  internal val notificationsIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Outlined.Notifications, contentDescription = "Notifications")
     }
 
-  internal val `lambda$2083290055`: @Composable () -> Unit =
+  internal val noTabDivider: @Composable () -> Unit =
     {
     }
 
-  internal val `lambda$1988936422`: @Composable () -> Unit =
+  internal val departureLabel: @Composable () -> Unit =
     {
       Text("Departure")
     }
@@ -80,17 +80,17 @@ object `ComposableSingletons$HomeScreenKt` {
   /**
    * A null content description marks the icon as decorative.
    */
-  internal val `lambda$_1938014172`: @Composable () -> Unit =
+  internal val departureIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-  internal val `lambda$1211152797`: @Composable () -> Unit =
+  internal val flightReturnLabel: @Composable () -> Unit =
     {
       Text("Return")
     }
 
-  internal val `lambda$_1607082149`: @Composable () -> Unit =
+  internal val flightReturnIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
@@ -99,61 +99,61 @@ object `ComposableSingletons$HomeScreenKt` {
    * The RowScope receiver limits this content to places that supply a RowScope, and the 8dp spacer
    * keeps the icon off the label.
    */
-  internal val `lambda$_1934449576`: @Composable RowScope.() -> Unit =
+  internal val searchFlightsButtonContent: @Composable RowScope.() -> Unit =
     {
       Icon(imageVector = Icons.Default.Search, contentDescription = null)
       Spacer(modifier = Modifier.width(8.dp))
       Text("Search Flights", fontWeight = FontWeight.Bold)
     }
 
-  internal val `lambda$1671444111`: @Composable () -> Unit =
+  internal val checkInLabel: @Composable () -> Unit =
     {
       Text("Check-in")
     }
 
-  internal val `lambda$_1146790835`: @Composable () -> Unit =
+  internal val checkInIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-  internal val `lambda$1545689990`: @Composable () -> Unit =
+  internal val checkOutLabel: @Composable () -> Unit =
     {
       Text("Check-out")
     }
 
-  internal val `lambda$_948696636`: @Composable () -> Unit =
+  internal val checkOutIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-  internal val `lambda$_2016181375`: @Composable RowScope.() -> Unit =
+  internal val searchHotelsButtonContent: @Composable RowScope.() -> Unit =
     {
       Icon(imageVector = Icons.Default.Search, contentDescription = null)
       Spacer(modifier = Modifier.width(8.dp))
       Text("Search Hotels", fontWeight = FontWeight.Bold)
     }
 
-  internal val `lambda$804922286`: @Composable () -> Unit =
+  internal val pickupDateLabel: @Composable () -> Unit =
     {
       Text("Pick-up")
     }
 
-  internal val `lambda$_2013312660`: @Composable () -> Unit =
+  internal val pickupDateIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarToday, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-  internal val `lambda$679168165`: @Composable () -> Unit =
+  internal val carReturnLabel: @Composable () -> Unit =
     {
       Text("Return")
     }
 
-  internal val `lambda$_1815218461`: @Composable () -> Unit =
+  internal val carReturnIcon: @Composable () -> Unit =
     {
       Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null, modifier = Modifier.size(18.dp), tint = MaterialTheme.colorScheme.primary)
     }
 
-  internal val `lambda$1412264096`: @Composable RowScope.() -> Unit =
+  internal val searchCarsButtonContent: @Composable RowScope.() -> Unit =
     {
       Icon(imageVector = Icons.Default.Search, contentDescription = null)
       Spacer(modifier = Modifier.width(8.dp))
@@ -164,7 +164,7 @@ object `ComposableSingletons$HomeScreenKt` {
    * These three card blocks repeat the arguments of the items in the LazyRow below, so a change to
    * one set leaves the other set as it was.
    */
-  internal val `lambda$327239837`: @Composable LazyItemScope.() -> Unit =
+  internal val summerSaleCard: @Composable LazyItemScope.() -> Unit =
     {
       PromoCard("Summer Travel Sale", "Up to 30% off European destinations", TravelNavy, TravelBlueLight, "Limited Offer")
     }
@@ -172,22 +172,22 @@ object `ComposableSingletons$HomeScreenKt` {
   /**
    * The 0xFF prefix in each Color literal is the alpha byte, so these colours are fully opaque.
    */
-  internal val `lambda$_1582077050`: @Composable LazyItemScope.() -> Unit =
+  internal val weekendEscapesCard: @Composable LazyItemScope.() -> Unit =
     {
       PromoCard("Weekend Escapes", "Flexible hotels with free cancellation", Color(0xFF1E3A8A), TravelAmber, "Popular")
     }
 
-  internal val `lambda$1686302309`: @Composable LazyItemScope.() -> Unit =
+  internal val roadTripCard: @Composable LazyItemScope.() -> Unit =
     {
       PromoCard("Road Trip Ready", "Unlimited mileage on all SUV rentals", Color(0xFF047857), Color(0xFF6EE7B7), "Exclusive")
     }
 
-  internal val `lambda$1314265891`: @Composable LazyItemScope.() -> Unit =
+  internal val recentSearchesHeader: @Composable LazyItemScope.() -> Unit =
     {
       SectionHeader("Recent Searches", "Pick up where you left off")
     }
 
-  internal val `lambda$_1306789696`: @Composable LazyItemScope.() -> Unit =
+  internal val trendingDestinationsHeader: @Composable LazyItemScope.() -> Unit =
     {
       SectionHeader("Trending Destinations", "Traveler favorites this season")
     }
@@ -195,7 +195,7 @@ object `ComposableSingletons$HomeScreenKt` {
   /**
    * This emits 24dp of vertical space as a list item of its own.
    */
-  internal val `lambda$1959005762`: @Composable LazyItemScope.() -> Unit =
+  internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
     {
       Spacer(modifier = Modifier.height(24.dp))
     }
@@ -203,7 +203,7 @@ object `ComposableSingletons$HomeScreenKt` {
   /**
    * Horizontally scrolling row of promotional cards.
    */
-  internal val `lambda$1355279871`: @Composable LazyItemScope.() -> Unit =
+  internal val promoRow: @Composable LazyItemScope.() -> Unit =
     {
       LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),

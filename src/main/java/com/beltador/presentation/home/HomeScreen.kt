@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -64,7 +65,6 @@ import com.beltador.domain.model.UserProfile
 import com.beltador.presentation.cars.CarViewModel
 import com.beltador.presentation.flights.FlightViewModel
 import com.beltador.presentation.hotels.HotelViewModel
-import com.beltador.presentation.home.`ComposableSingletons$HomeScreenKt` as Singletons
 
 /** Trending destinations: city and country. */
 private val trendingDestinations = listOf(
@@ -99,9 +99,9 @@ fun HomeScreen(
     val selectedTabState = rememberSaveable { mutableStateOf(SearchTab.FLIGHTS) }
     Scaffold(modifier = modifier, topBar = {
         TopAppBar(
-            title = Singletons.`lambda$_1266865181`,
+            title = HomeScreenLambdas.appTitle,
             actions = {
-                Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center, content = { Singletons.`lambda$_936969583`() })
+                Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center, content = { HomeScreenLambdas.notificationsIcon() })
                 Box(
                     modifier = Modifier.padding(horizontal = 4.dp).size(36.dp).clip(CircleShape)
                         .background(MaterialTheme.colorScheme.primary)
@@ -124,9 +124,9 @@ fun HomeScreen(
             item {
                 SearchCard(selectedTabState, flightViewModel, hotelViewModel, carViewModel, onNavigateToFlightSearch, onNavigateToHotelSearch, onNavigateToCarSearch)
             }
-            item(content = Singletons.`lambda$1355279871`)
+            item(content = HomeScreenLambdas.promoRow)
             if (recentSearches.isNotEmpty()) {
-                item(content = Singletons.`lambda$1314265891`)
+                item(content = HomeScreenLambdas.recentSearchesHeader)
                 item {
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         items(recentSearches) { search ->
@@ -141,11 +141,11 @@ fun HomeScreen(
                     }
                 }
             }
-            item(content = Singletons.`lambda$_1306789696`)
+            item(content = HomeScreenLambdas.trendingDestinationsHeader)
             items(trendingDestinations) { (city, country) ->
                 TrendingCard(city, country, UseDestinationClick(hotelViewModel, city, country, selectedTabState))
             }
-            item(content = Singletons.`lambda$1959005762`)
+            item(content = HomeScreenLambdas.bottomSpacer)
         }
     }
 }
@@ -166,7 +166,7 @@ private fun SearchCard(
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {
-        TabRow(selectedTabIndex = selectedTab.value.ordinal, divider = Singletons.`lambda$2083290055`) {
+        TabRow(selectedTabIndex = selectedTab.value.ordinal, divider = HomeScreenLambdas.noTabDivider) {
             SearchTab.entries.forEach { tab ->
                 Tab(
                     selected = selectedTab.value == tab,
@@ -198,38 +198,38 @@ private fun SearchCard(
                         }
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        DateInput(form.departureDate, flightViewModel::updateDepartureDate, Singletons.`lambda$1988936422`, Singletons.`lambda$_1938014172`, "home_flight_departure")
+                        DateInput(form.departureDate, flightViewModel::updateDepartureDate, HomeScreenLambdas.departureLabel, HomeScreenLambdas.departureIcon, "home_flight_departure")
                         if (form.isRoundTrip) {
-                            DateInput(form.returnDate.orEmpty(), flightViewModel::updateReturnDate, Singletons.`lambda$1211152797`, Singletons.`lambda$_1607082149`, "home_flight_return")
+                            DateInput(form.returnDate.orEmpty(), flightViewModel::updateReturnDate, HomeScreenLambdas.flightReturnLabel, HomeScreenLambdas.flightReturnIcon, "home_flight_return")
                         }
                     }
                     ErrorMessage(form.errorMessage)
-                    SearchButton({ flightViewModel.performSearch { onNavigateToFlightSearch() } }, "home_search_flights_button", Singletons.`lambda$_1934449576`)
+                    SearchButton({ flightViewModel.performSearch { onNavigateToFlightSearch() } }, "home_search_flights_button", HomeScreenLambdas.searchFlightsButtonContent)
                 }
                 SearchTab.HOTELS -> {
                     val form by hotelViewModel.formState.collectAsState()
                     TextInput(form.destination, hotelViewModel::updateDestination, "Destination", Icons.Default.LocationOn, "home_hotel_destination")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        DateInput(form.checkInDate, { hotelViewModel.updateDates(it, form.checkOutDate) }, Singletons.`lambda$1671444111`, Singletons.`lambda$_1146790835`, "home_hotel_check_in")
-                        DateInput(form.checkOutDate, { hotelViewModel.updateDates(form.checkInDate, it) }, Singletons.`lambda$1545689990`, Singletons.`lambda$_948696636`, "home_hotel_check_out")
+                        DateInput(form.checkInDate, { hotelViewModel.updateDates(it, form.checkOutDate) }, HomeScreenLambdas.checkInLabel, HomeScreenLambdas.checkInIcon, "home_hotel_check_in")
+                        DateInput(form.checkOutDate, { hotelViewModel.updateDates(form.checkInDate, it) }, HomeScreenLambdas.checkOutLabel, HomeScreenLambdas.checkOutIcon, "home_hotel_check_out")
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         NumberInput(form.guests, { hotelViewModel.updateGuestsAndRooms(it, form.rooms) }, "Guests", "home_hotel_guests")
                         NumberInput(form.rooms, { hotelViewModel.updateGuestsAndRooms(form.guests, it) }, "Rooms", "home_hotel_rooms")
                     }
                     ErrorMessage(form.validationErrorMessage)
-                    SearchButton({ hotelViewModel.performSearch { onNavigateToHotelSearch() } }, "home_search_hotels_button", Singletons.`lambda$_2016181375`)
+                    SearchButton({ hotelViewModel.performSearch { onNavigateToHotelSearch() } }, "home_search_hotels_button", HomeScreenLambdas.searchHotelsButtonContent)
                 }
                 SearchTab.CARS -> {
                     val form by carViewModel.formState.collectAsState()
                     TextInput(form.pickupLocation, carViewModel::updatePickupLocation, "Pick-up location", Icons.Default.LocationOn, "home_car_pickup")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        DateInput(form.pickupDate, { carViewModel.updateDates(it, form.returnDate) }, Singletons.`lambda$804922286`, Singletons.`lambda$_2013312660`, "home_car_pickup_date")
-                        DateInput(form.returnDate, { carViewModel.updateDates(form.pickupDate, it) }, Singletons.`lambda$679168165`, Singletons.`lambda$_1815218461`, "home_car_return_date")
+                        DateInput(form.pickupDate, { carViewModel.updateDates(it, form.returnDate) }, HomeScreenLambdas.pickupDateLabel, HomeScreenLambdas.pickupDateIcon, "home_car_pickup_date")
+                        DateInput(form.returnDate, { carViewModel.updateDates(form.pickupDate, it) }, HomeScreenLambdas.carReturnLabel, HomeScreenLambdas.carReturnIcon, "home_car_return_date")
                     }
                     NumberInput(form.driverAge, carViewModel::updateDriverAge, "Driver age", "home_car_driver_age")
                     ErrorMessage(form.errorMessage)
-                    SearchButton({ carViewModel.performSearch { onNavigateToCarSearch() } }, "home_search_cars_button", Singletons.`lambda$1412264096`)
+                    SearchButton({ carViewModel.performSearch { onNavigateToCarSearch() } }, "home_search_cars_button", HomeScreenLambdas.searchCarsButtonContent)
                 }
             }
         }
@@ -251,7 +251,7 @@ private fun TextInput(value: String, onValueChange: (String) -> Unit, label: Str
 
 /** A yyyy-MM-dd date typed as text; the view model's validator checks it on search. */
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.DateInput(
+private fun RowScope.DateInput(
     value: String,
     onValueChange: (String) -> Unit,
     label: @Composable () -> Unit,
@@ -295,7 +295,7 @@ private fun ErrorMessage(message: String?) {
 }
 
 @Composable
-private fun SearchButton(onClick: () -> Unit, tag: String, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
+private fun SearchButton(onClick: () -> Unit, tag: String, content: @Composable RowScope.() -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(52.dp).testTag(tag),
