@@ -5,6 +5,7 @@ import com.beltador.data.remote.MockTravelDataSource
 import com.beltador.domain.model.Car
 import com.beltador.domain.model.CarSearchRequest
 import com.beltador.domain.repository.CarRepository
+import java.util.Collections
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ class CarRepositoryImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : CarRepository {
 
-    private val cachedCarResults = java.util.Collections.synchronizedMap(mutableMapOf<String, List<Car>>())
+    private val cachedCarResults = Collections.synchronizedMap(mutableMapOf<String, List<Car>>())
 
     override suspend fun searchCars(request: CarSearchRequest): Result<List<Car>> =
         withContext(dispatcher) {

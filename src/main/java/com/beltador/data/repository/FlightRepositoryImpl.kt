@@ -7,6 +7,7 @@ import com.beltador.domain.model.CabinClass
 import com.beltador.domain.model.Flight
 import com.beltador.domain.model.FlightSearchRequest
 import com.beltador.domain.repository.FlightRepository
+import java.util.Collections
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ class FlightRepositoryImpl(
 ) : FlightRepository {
 
     // In-memory store for flight results
-    private val cachedFlightResults: MutableMap<String, List<Flight>> = java.util.Collections.synchronizedMap(mutableMapOf())
+    private val cachedFlightResults: MutableMap<String, List<Flight>> = Collections.synchronizedMap(mutableMapOf())
 
     override suspend fun searchFlights(request: FlightSearchRequest): Result<List<Flight>> = withContext(dispatcher) {
         try {

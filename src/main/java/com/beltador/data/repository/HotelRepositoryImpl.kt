@@ -5,6 +5,7 @@ import com.beltador.data.remote.MockTravelDataSource
 import com.beltador.domain.model.Hotel
 import com.beltador.domain.model.HotelSearchRequest
 import com.beltador.domain.repository.HotelRepository
+import java.util.Collections
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ class HotelRepositoryImpl(
     /**
      * Cache key -> search result set; also consulted by [getHotelById].
      */
-    private val cachedHotelResults: MutableMap<String, List<Hotel>> = java.util.Collections.synchronizedMap(mutableMapOf())
+    private val cachedHotelResults: MutableMap<String, List<Hotel>> = Collections.synchronizedMap(mutableMapOf())
 
     override suspend fun searchHotels(request: HotelSearchRequest): Result<List<Hotel>> =
         withContext(dispatcher) {

@@ -30,11 +30,30 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.beltador.BeltaDorApplication
 import com.beltador.domain.model.CabinClass
+import com.beltador.domain.model.ItemType
+import com.beltador.presentation.auth.CheckEmailScreen
+import com.beltador.presentation.auth.LoginScreen
+import com.beltador.presentation.auth.LoginViewModel
+import com.beltador.presentation.auth.RegisterScreen
+import com.beltador.presentation.auth.RegisterViewModel
+import com.beltador.presentation.cars.CarDetailsScreen
+import com.beltador.presentation.cars.CarResultsScreen
+import com.beltador.presentation.cars.CarSearchScreen
 import com.beltador.presentation.cars.CarViewModel
+import com.beltador.presentation.favorites.FavoritesScreen
 import com.beltador.presentation.favorites.FavoritesViewModel
+import com.beltador.presentation.flights.FlightDetailsScreen
+import com.beltador.presentation.flights.FlightResultsScreen
+import com.beltador.presentation.flights.FlightSearchScreen
 import com.beltador.presentation.flights.FlightViewModel
+import com.beltador.presentation.home.HomeScreen
+import com.beltador.presentation.hotels.HotelDetailsScreen
+import com.beltador.presentation.hotels.HotelResultsScreen
+import com.beltador.presentation.hotels.HotelSearchScreen
 import com.beltador.presentation.hotels.HotelViewModel
+import com.beltador.presentation.profile.ProfileScreen
 import com.beltador.presentation.profile.ProfileViewModel
+import com.beltador.presentation.settings.SettingsScreen
 import com.beltador.presentation.settings.SettingsViewModel
 import com.beltador.presentation.theme.BeltaDorTheme
 
@@ -161,7 +180,7 @@ fun BeltaDorApp() {
                 modifier = Modifier.padding(innerPadding)
             ) {
                 composable(Screen.Home.route) {
-                    com.beltador.presentation.home.HomeScreen(
+                    HomeScreen(
                         flightViewModel = flightViewModel,
                         hotelViewModel = hotelViewModel,
                         carViewModel = carViewModel,
@@ -175,7 +194,7 @@ fun BeltaDorApp() {
                         onNavigateToSettings = { navController.navigate(Screen.Settings.route) },
                         onSelectRecentSearch = { search ->
                             when (search.type) {
-                                com.beltador.domain.model.ItemType.FLIGHT -> {
+                                ItemType.FLIGHT -> {
                                     // Flight titles are split on the arrow, for example "JFK →
                                     // LAX" gives ["JFK ", " LAX"], which is trimmed to "JFK" and
                                     // "LAX". With any other number of parts the origin and
@@ -190,13 +209,13 @@ fun BeltaDorApp() {
                                     // opens only if performSearch invokes it.
                                     flightViewModel.performSearch { navController.navigate(Screen.FlightResults.route) }
                                 }
-                                com.beltador.domain.model.ItemType.HOTEL -> {
+                                ItemType.HOTEL -> {
                                     // Hotel titles are used whole as the destination, and car
                                     // titles below are used whole as the pickup location.
                                     hotelViewModel.updateDestination(search.title)
                                     hotelViewModel.performSearch { navController.navigate(Screen.HotelResults.route) }
                                 }
-                                com.beltador.domain.model.ItemType.CAR -> {
+                                ItemType.CAR -> {
                                     carViewModel.updatePickupLocation(search.title)
                                     carViewModel.performSearch { navController.navigate(Screen.CarResults.route) }
                                 }
@@ -206,7 +225,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.FlightSearch.route) {
-                    com.beltador.presentation.flights.FlightSearchScreen(
+                    FlightSearchScreen(
                         viewModel = flightViewModel,
                         currency = settingsState.currency,
                         onNavigateToResults = { navController.navigate(Screen.FlightResults.route) }
@@ -214,7 +233,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.FlightResults.route) {
-                    com.beltador.presentation.flights.FlightResultsScreen(
+                    FlightResultsScreen(
                         viewModel = flightViewModel,
                         currency = settingsState.currency,
                         onBackClick = { navController.popBackStack() },
@@ -229,7 +248,7 @@ fun BeltaDorApp() {
                     arguments = listOf(navArgument("flightId") { type = NavType.StringType })
                 ) { backStackEntry ->
                     val flightId = backStackEntry.arguments?.getString("flightId") ?: ""
-                    com.beltador.presentation.flights.FlightDetailsScreen(
+                    FlightDetailsScreen(
                         flightId = flightId,
                         viewModel = flightViewModel,
                         userProfile = userProfileState,
@@ -245,7 +264,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.HotelSearch.route) {
-                    com.beltador.presentation.hotels.HotelSearchScreen(
+                    HotelSearchScreen(
                         viewModel = hotelViewModel,
                         currency = settingsState.currency,
                         onNavigateToResults = { navController.navigate(Screen.HotelResults.route) }
@@ -253,7 +272,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.HotelResults.route) {
-                    com.beltador.presentation.hotels.HotelResultsScreen(
+                    HotelResultsScreen(
                         viewModel = hotelViewModel,
                         currency = settingsState.currency,
                         onBackClick = { navController.popBackStack() },
@@ -268,7 +287,7 @@ fun BeltaDorApp() {
                     arguments = listOf(navArgument("hotelId") { type = NavType.StringType })
                 ) { backStackEntry ->
                     val hotelId = backStackEntry.arguments?.getString("hotelId") ?: ""
-                    com.beltador.presentation.hotels.HotelDetailsScreen(
+                    HotelDetailsScreen(
                         hotelId = hotelId,
                         viewModel = hotelViewModel,
                         userProfile = userProfileState,
@@ -284,7 +303,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.CarSearch.route) {
-                    com.beltador.presentation.cars.CarSearchScreen(
+                    CarSearchScreen(
                         viewModel = carViewModel,
                         currency = settingsState.currency,
                         onNavigateToResults = { navController.navigate(Screen.CarResults.route) }
@@ -292,7 +311,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.CarResults.route) {
-                    com.beltador.presentation.cars.CarResultsScreen(
+                    CarResultsScreen(
                         viewModel = carViewModel,
                         currency = settingsState.currency,
                         onBackClick = { navController.popBackStack() },
@@ -307,7 +326,7 @@ fun BeltaDorApp() {
                     arguments = listOf(navArgument("carId") { type = NavType.StringType })
                 ) { backStackEntry ->
                     val carId = backStackEntry.arguments?.getString("carId") ?: ""
-                    com.beltador.presentation.cars.CarDetailsScreen(
+                    CarDetailsScreen(
                         carId = carId,
                         viewModel = carViewModel,
                         userProfile = userProfileState,
@@ -323,22 +342,22 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.Favorites.route) {
-                    com.beltador.presentation.favorites.FavoritesScreen(
+                    FavoritesScreen(
                         viewModel = favoritesViewModel,
                         currency = settingsState.currency,
                         onBackClick = { navController.popBackStack(Screen.Home.route, inclusive = false) },
                         onItemClick = { item ->
                             when (item.type) {
-                                com.beltador.domain.model.ItemType.FLIGHT -> {
+                                ItemType.FLIGHT -> {
                                     // Favorites open details directly by stored item id. The
                                     // details screen then reads from the shared view model for
                                     // that type.
                                     navController.navigate(Screen.FlightDetails.createRoute(item.itemId))
                                 }
-                                com.beltador.domain.model.ItemType.HOTEL -> {
+                                ItemType.HOTEL -> {
                                     navController.navigate(Screen.HotelDetails.createRoute(item.itemId))
                                 }
-                                com.beltador.domain.model.ItemType.CAR -> {
+                                ItemType.CAR -> {
                                     navController.navigate(Screen.CarDetails.createRoute(item.itemId))
                                 }
                             }
@@ -347,7 +366,7 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.Profile.route) {
-                    com.beltador.presentation.profile.ProfileScreen(
+                    ProfileScreen(
                         viewModel = profileViewModel,
                         currency = settingsState.currency,
                         onNavigateToSettings = { navController.navigate(Screen.Settings.route) },
@@ -355,7 +374,7 @@ fun BeltaDorApp() {
                         onNavigateToLogin = { navController.navigate(Screen.Login.route) },
                         onSelectRecentSearch = { search ->
                             when (search.type) {
-                                com.beltador.domain.model.ItemType.FLIGHT -> {
+                                ItemType.FLIGHT -> {
                                     // Same title parsing as on the home screen. Both copies have
                                     // to change together if the title format changes.
                                     val parts = search.title.split("→")
@@ -365,11 +384,11 @@ fun BeltaDorApp() {
                                     }
                                     flightViewModel.performSearch { navController.navigate(Screen.FlightResults.route) }
                                 }
-                                com.beltador.domain.model.ItemType.HOTEL -> {
+                                ItemType.HOTEL -> {
                                     hotelViewModel.updateDestination(search.title)
                                     hotelViewModel.performSearch { navController.navigate(Screen.HotelResults.route) }
                                 }
-                                com.beltador.domain.model.ItemType.CAR -> {
+                                ItemType.CAR -> {
                                     carViewModel.updatePickupLocation(search.title)
                                     carViewModel.performSearch { navController.navigate(Screen.CarResults.route) }
                                 }
@@ -382,8 +401,8 @@ fun BeltaDorApp() {
                     // Created inside the destination, so this view model belongs to the Login back
                     // stack entry. It is cleared when that entry is popped, and each new visit
                     // starts with fresh state.
-                    val loginViewModel: com.beltador.presentation.auth.LoginViewModel = viewModel(factory = com.beltador.presentation.auth.LoginViewModel.provideFactory(container.authRepository))
-                    com.beltador.presentation.auth.LoginScreen(
+                    val loginViewModel: LoginViewModel = viewModel(factory = LoginViewModel.provideFactory(container.authRepository))
+                    LoginScreen(
                         viewModel = loginViewModel,
                         onLoginSuccess = { navController.popBackStack() },
                         onNavigateToRegister = { navController.navigate(Screen.Register.route) },
@@ -394,8 +413,8 @@ fun BeltaDorApp() {
                 composable(Screen.Register.route) {
                     // Scoped to the Register back stack entry, like the login view model, so form
                     // state does not outlive the screen.
-                    val registerViewModel: com.beltador.presentation.auth.RegisterViewModel = viewModel(factory = com.beltador.presentation.auth.RegisterViewModel.provideFactory(container.authRepository))
-                    com.beltador.presentation.auth.RegisterScreen(
+                    val registerViewModel: RegisterViewModel = viewModel(factory = RegisterViewModel.provideFactory(container.authRepository))
+                    RegisterScreen(
                         viewModel = registerViewModel,
                         onRegisterSuccess = { navController.navigate(Screen.CheckEmail.route) { popUpTo(Screen.Register.route) { inclusive = true } } },
                         onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } },
@@ -404,13 +423,13 @@ fun BeltaDorApp() {
                 }
 
                 composable(Screen.CheckEmail.route) {
-                    com.beltador.presentation.auth.CheckEmailScreen(
+                    CheckEmailScreen(
                         onNavigateToLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } }
                     )
                 }
 
                 composable(Screen.Settings.route) {
-                    com.beltador.presentation.settings.SettingsScreen(
+                    SettingsScreen(
                         viewModel = settingsViewModel,
                         onBackClick = { navController.popBackStack() }
                     )
