@@ -1,5 +1,3 @@
 package com.beltador.domain.model
 
-// ── Recent Searches ──────────────────────────────────────────────────────────
-
 enum class ItemType { FLIGHT, HOTEL, CAR }

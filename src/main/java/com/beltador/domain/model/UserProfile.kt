@@ -1,7 +1,5 @@
 package com.beltador.domain.model
 
-// ── Profile ──────────────────────────────────────────────────────────────────
-
 data class UserProfile(
     val isRegistered: Boolean = false,
     val firstName: String = "",
